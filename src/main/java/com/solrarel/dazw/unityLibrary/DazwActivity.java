@@ -1,0 +1,20 @@
+package com.solrarel.dazw.unityLibrary;
+
+import android.os.Bundle;
+
+import com.solrarel.activity.ActivityEvents;
+import com.unity3d.player.UnityPlayerActivity;
+
+/**
+ * The app's own Unity activity: it feeds the activity lifecycle to the plug-in classes before the
+ * engine starts.
+ */
+public class DazwActivity extends UnityPlayerActivity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		ActivityEvents.register(getApplication());
+		super.onCreate(savedInstanceState);
+	}
+}

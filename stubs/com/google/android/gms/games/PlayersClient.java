@@ -1,0 +1,36 @@
+// Stand-in for Play Games Services v2 (see PlayGames): the current player of the local account.
+package com.google.android.gms.games;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class PlayersClient {
+    private final SharedPreferences prefs;
+
+    PlayersClient(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    public Task<Player> getCurrentPlayer() {
+        final String id = prefs.getString(GamesSignInClient.PLAYER_ID, null);
+        if (id == null) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
+        }
+        return Tasks.forResult(new Player() {
+            @Override
+            public String getPlayerId() {
+                return id;
+            }
+
+            @Override
+            public String getDisplayName() {
+                return "Player " + id.substring(0, 6);
+            }
+        });
+    }
+}
