@@ -14,7 +14,7 @@ for a in $t/aars/all/*.aar; do
   out=$t/classes
   [[ -f $t/aars/main/$n.aar ]] || out=$t/test-classes
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [[ -f $j ]] && unzip -qqo "$j" -d "$out" -x 'META-INF/*'
+    [[ -f $j ]] && unzip -qo "$j" -d "$out" -x 'META-INF/*' >/dev/null
   done
   if [[ $out == $t/classes && -d $d/res && -n $(ls -A "$d/res") ]]; then
     # aapt reads ids only as <item type="id" name="x"/>.
