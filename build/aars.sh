@@ -14,7 +14,7 @@ for a in $t/aars/all/*.aar; do
   out=$t/classes
   [[ -f $t/aars/main/$n.aar ]] || out=$t/test-classes
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [[ -f $j ]] && unzip -qo "$j" -d "$out" -x 'META-INF/*' >/dev/null
+    [[ -f $j ]] && unzip -qo "$j" -d "$out"
   done
   if [[ $out == $t/classes && -d $d/res && -n $(ls -A "$d/res") ]]; then
     # aapt reads ids only as <item type="id" name="x"/>.
@@ -23,6 +23,7 @@ for a in $t/aars/all/*.aar; do
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   fi
 done
+rm -rf $t/classes/META-INF $t/test-classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$pkgs"
