@@ -1,8 +1,10 @@
 package com.solrarel.dazw.unityLibrary;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.solrarel.activity.ActivityEvents;
+import com.solrarel.dazw.DazwFirebase;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -16,5 +18,12 @@ public class DazwActivity extends UnityPlayerActivity
 	{
 		ActivityEvents.register(getApplication());
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		DazwFirebase.onNewIntent(this, intent);
 	}
 }
