@@ -54,5 +54,6 @@ public class Example {
         games.loginPlayGamesWithoutUI();
         settle(activity);
         AdsExample.run(activity);
+        PushExample.run(activity);
     }
 }
