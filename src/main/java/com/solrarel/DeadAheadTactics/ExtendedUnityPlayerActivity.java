@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.app.Activity.Viewloge;
 import com.google.firebase.messaging.MessageForwardingService;
 import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
 import com.solrarel.androidlibs.googleplayservices.SolrarelPlayGamesService;
@@ -36,7 +35,7 @@ public class ExtendedUnityPlayerActivity extends UnityPlayerActivity
    {
       Log.d( TAG, "ExtendedUnityPlayerActivity.onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode );
       // When Play Games consumes the result, Unity's base class never sees it.
-      if( SolrarelPlayGamesService.getInstance().onActivityResult( requestCode, resultCode, data ) )
+      if( com.solrarel.DeadAheadTactics.playgames.SolrarelPlayGamesService.Instance().onActivityResult( requestCode, resultCode, data ) )
          return;
 
       super.onActivityResult( requestCode, resultCode, data );
@@ -107,7 +106,6 @@ public class ExtendedUnityPlayerActivity extends UnityPlayerActivity
       super.onStart();
 
       Log.d( TAG, "ExtendedUnityPlayerActivity.onStart done" );
-      Viewloge.c(this, 18270);
    }
 
    @Override
@@ -182,6 +180,5 @@ public class ExtendedUnityPlayerActivity extends UnityPlayerActivity
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      Viewloge.c(this, 18270);
    }
 }

@@ -17,11 +17,17 @@ public final class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        final String id = prefs.getString(GamesSignInClient.PLAYER_ID, null);
-        if (id == null) {
+        Player player = current(prefs);
+        if (player == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
-        return Tasks.forResult(new Player() {
+        return Tasks.forResult(player);
+    }
+
+    /** The signed-in player, or null. */
+    static Player current(SharedPreferences prefs) {
+        final String id = prefs.getString(GamesSignInClient.PLAYER_ID, null);
+        return id == null ? null : new Player() {
             @Override
             public String getPlayerId() {
                 return id;
@@ -31,6 +37,6 @@ public final class PlayersClient {
             public String getDisplayName() {
                 return "Player " + id.substring(0, 6);
             }
-        });
+        };
     }
 }
