@@ -45,7 +45,7 @@ public final class HashUtils {
                                                         copy.addAll(current);
                                                         return Optional.of(copy);
                                                     },
-                                                    () -> Optional.of(new ArrayList<>(1))
+                                                    () -> Optional.of(new ArrayList<Integer>(1))
                                             )
                                             .map(copy -> {
                                                 copy.add(next);

@@ -1,0 +1,35 @@
+package com.solrarel.example;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.privonor.android.mobile.ProxyActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the billing SDK's proxy once from the game's activity and prints the listener's calls. */
+class ProxyExample {
+    static void run(Activity activity) throws Exception {
+        ProxyActivity.open(activity, new ProxyActivity.IListener() {
+            public void onProxyActivityOpened(Activity proxy) {
+                Example.print("onProxyActivityOpened " + proxy.getClass().getSimpleName());
+                proxy.finish();
+            }
+
+            public void onProxyActivityClosed(ProxyActivity.Result result) {
+                Example.print("onProxyActivityClosed " + result);
+            }
+        });
+        // The system starts the activity that open asked for.
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(ProxyActivity.class.getName()));
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class, intent).setup();
+        proxy.pause().stop().destroy();
+        Example.settle(activity);
+    }
+}
