@@ -55,5 +55,6 @@ public class Example {
         settle(activity);
         AdsExample.run(activity);
         PushExample.run(activity);
+        ProxyExample.run(activity);
     }
 }
