@@ -219,7 +219,7 @@ public class UnityNotifications
             Log.d(TAG, "OnReceive " + intent);
             String text = intent.getStringExtra(INTENT_EXTRA_NOTIFTEXT);
             int id = intent.getIntExtra(INTENT_EXTRA_NOTIFID, INVALID_NOTIFICATION_ID);
-            String eventData = intent.getStringExtra(INTENT_EXTRA_NOTIFEVENTDATA);
+            String eventData = intent.getStringExtra(c3.d4(847));
             String appname = intent.getStringExtra(INTENT_EXTRA_NOTIFAPPNAME);
 
             // A broadcast missing any required extra is dropped without showing anything.

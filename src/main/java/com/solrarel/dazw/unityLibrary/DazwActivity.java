@@ -3,6 +3,7 @@ package com.solrarel.dazw.unityLibrary;
 import android.os.Bundle;
 
 import com.solrarel.activity.ActivityEvents;
+import com.solrarel.dazw.notifications.UnityNotifications;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -16,5 +17,6 @@ public class DazwActivity extends UnityPlayerActivity
 	{
 		ActivityEvents.register(getApplication());
 		super.onCreate(savedInstanceState);
+		UnityNotifications.instance().registerRequestPermissionLauncher(this);
 	}
 }
