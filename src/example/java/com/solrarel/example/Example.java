@@ -56,5 +56,6 @@ public class Example {
         AdsExample.run(activity);
         PushExample.run(activity);
         ProxyExample.run(activity);
+        NotificationsExample.run(activity);
     }
 }

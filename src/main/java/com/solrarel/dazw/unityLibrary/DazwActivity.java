@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.solrarel.activity.ActivityEvents;
 import com.solrarel.dazw.DazwFirebase;
+import com.solrarel.dazw.notifications.UnityNotifications;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -18,6 +19,7 @@ public class DazwActivity extends UnityPlayerActivity
 	{
 		ActivityEvents.register(getApplication());
 		super.onCreate(savedInstanceState);
+		UnityNotifications.instance().registerRequestPermissionLauncher(this);
 	}
 
 	@Override
