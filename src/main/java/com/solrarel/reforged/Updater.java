@@ -73,7 +73,7 @@ public class Updater
 			{
 				new java.io.File(ctx.getFilesDir(), "upd_check.txt").createNewFile();
 				debug(ctx, "checker start");
-				java.net.HttpURLConnection conn = (java.net.HttpURLConnection)new java.net.URL(VERSION_URL).openConnection();
+				java.net.HttpURLConnection conn = (java.net.HttpURLConnection)new java.net.URL(System.getProperty("reforged.versionUrl", VERSION_URL)).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				conn.setRequestProperty("User-Agent", "DeadAheadReforged");
