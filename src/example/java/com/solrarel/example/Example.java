@@ -57,5 +57,6 @@ public class Example {
         PushExample.run(activity);
         ProxyExample.run(activity);
         NotificationsExample.run(activity);
+        UpdateExample.run(activity);
     }
 }
