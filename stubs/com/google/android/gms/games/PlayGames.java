@@ -1,6 +1,6 @@
 // Stand-in for Play Games Services v2 (not served here): a local account kept in the app's
 // preferences. Silent sign-in answers "not signed in" until an interactive sign-in; the signed-in
-// player has a stable id; achievements are kept here too.
+// player has a stable id; achievements and recorded game events are kept here too.
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -25,5 +25,9 @@ public final class PlayGames {
 
     public static AchievementsClient getAchievementsClient(Activity activity) {
         return new AchievementsClient(prefs(activity));
+    }
+
+    public static GameStatsClient getGameStatsClient(Activity activity) {
+        return new GameStatsClient(prefs(activity));
     }
 }
