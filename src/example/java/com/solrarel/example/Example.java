@@ -4,10 +4,13 @@ import android.app.Activity;
 
 import com.solrarel.androidlibs.googleplayservices.IPlayGamesCallback;
 import com.solrarel.androidlibs.googleplayservices.SolrarelPlayGamesService;
+import com.solrarel.googleplayservices.gamestats.GameStats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +51,20 @@ public class Example {
             }
 
             public void OnAchievementsLoaded(SolrarelPlayGamesService.AchievementLoadedInfo info) {
-                print("OnAchievementsLoaded " + info.getCount());
+                print("OnAchievementsLoaded " + info.getCount() + " " + Arrays.toString(info.getIds())
+                        + " " + Arrays.toString(info.getStepsArray()));
             }
         });
         games.loginPlayGamesWithoutUI();
         settle(activity);
+        games.loginPlayGamesWithUI();
+        games.requestServerSideAccess("server.apps.example");
+        settle(activity);
+        games.unlockAchievement("first_win");
+        games.loadAchievements(true);
+        settle(activity);
+        new GameStats().recordEventWithLongProperty("match_end", "score", 42);
+        print("stand-in recorded events: " + activity.getSharedPreferences("play_games_stand_in", 0).getString("game_events", null));
+        SignInExample.run(activity);
     }
 }
