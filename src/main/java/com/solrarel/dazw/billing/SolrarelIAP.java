@@ -142,7 +142,7 @@ public class SolrarelIAP implements PurchasesUpdatedListener, PurchasesResponseL
                 {
                     Log.w(TAG, "Billing service failed to connect");
                     if (onFailed != null)
-                        onFailed.onFailed(0);
+                        onFailed.onFailed(billingResult.getResponseCode());
                 }
             }
 
