@@ -71,5 +71,6 @@ public class Example {
         ProxyExample.run(activity);
         NotificationsExample.run(activity);
         UpdateExample.run(activity);
+        BillingExample.run(activity);
     }
 }
