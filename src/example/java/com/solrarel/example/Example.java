@@ -71,6 +71,7 @@ public class Example {
         ProxyExample.run(activity);
         NotificationsExample.run(activity);
         UpdateExample.run(activity);
+        OlderActivityExample.run(activity);
         BillingExample.run(activity);
     }
 }

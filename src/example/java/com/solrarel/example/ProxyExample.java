@@ -7,6 +7,7 @@ import com.privonor.android.mobile.ProxyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,13 @@ class ProxyExample {
         do {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(ProxyActivity.class.getName()));
+        // The game's activity pauses under the proxy and resumes when the proxy closes.
+        ActivityController<?> game = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        game.pause();
         ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class, intent).setup();
-        proxy.pause().stop().destroy();
+        proxy.pause();
+        game.resume();
+        proxy.stop().destroy();
         Example.settle(activity);
     }
 }

@@ -31,7 +31,7 @@ class UpdateExample {
         join(Updater.Checker.class);
         Intent it;
         do it = shadowOf(app).getNextStartedActivity();
-        while (it != null && !UpdateActivity.class.getName().equals(it.getComponent().getClassName()));
+        while (it != null && (it.getComponent() == null || !UpdateActivity.class.getName().equals(it.getComponent().getClassName())));
         if (it == null) {
             Example.print("update: none offered; upd_state.txt: " + Files.readAllLines(new File(app.getFilesDir(), "upd_state.txt").toPath()));
             return;

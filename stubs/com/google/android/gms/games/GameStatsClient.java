@@ -25,7 +25,7 @@ public final class GameStatsClient {
     }
 
     public Task<Void> recordEvent(PlayerGameEvent event) {
-        String playerId = prefs.getString(GamesSignInClient.PLAYER_ID, null);
+        String playerId = GamesSignInClient.signedInId(prefs);
         if (playerId == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }

@@ -18,7 +18,7 @@ public final class Games {
 
     /** The signed-in player's id, or null (for the legacy sign-in stand-in). */
     public static String signedInId(Context context) {
-        return PlayGames.prefs(context).getString(GamesSignInClient.PLAYER_ID, null);
+        return GamesSignInClient.signedInId(PlayGames.prefs(context));
     }
 
     /** The interactive sign-in: the user picks the local account, which keeps its id. */
@@ -28,7 +28,7 @@ public final class Games {
     }
 
     public static void signOut(GoogleApiClient client) {
-        PlayGames.prefs(client.getContext()).edit().remove(GamesSignInClient.PLAYER_ID).apply();
+        PlayGames.prefs(client.getContext()).edit().remove(GamesSignInClient.SIGNED_IN).apply();
     }
 
     public static final class PlayersApi {

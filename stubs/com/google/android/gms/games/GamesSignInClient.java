@@ -14,6 +14,7 @@ import java.util.UUID;
 
 public final class GamesSignInClient {
     static final String PLAYER_ID = "player_id";
+    static final String SIGNED_IN = "signed_in";
 
     private final SharedPreferences prefs;
 
@@ -22,7 +23,12 @@ public final class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> isAuthenticated() {
-        return Tasks.forResult(new AuthenticationResult(prefs.contains(PLAYER_ID)));
+        return Tasks.forResult(new AuthenticationResult(signedInId(prefs) != null));
+    }
+
+    /** The signed-in player's id, or null; the account keeps its id across sign-outs. */
+    static String signedInId(SharedPreferences prefs) {
+        return prefs.getBoolean(SIGNED_IN, false) ? prefs.getString(PLAYER_ID, null) : null;
     }
 
     /** The interactive sign-in: the user picks the local account, which keeps one id. */
@@ -30,11 +36,12 @@ public final class GamesSignInClient {
         if (!prefs.contains(PLAYER_ID)) {
             prefs.edit().putString(PLAYER_ID, UUID.randomUUID().toString().replace("-", "")).apply();
         }
+        prefs.edit().putBoolean(SIGNED_IN, true).apply();
         return isAuthenticated();
     }
 
     public Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken) {
-        String playerId = prefs.getString(PLAYER_ID, null);
+        String playerId = signedInId(prefs);
         if (playerId == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }

@@ -26,7 +26,7 @@ public final class PlayersClient {
 
     /** The signed-in player, or null. */
     static Player current(SharedPreferences prefs) {
-        final String id = prefs.getString(GamesSignInClient.PLAYER_ID, null);
+        final String id = GamesSignInClient.signedInId(prefs);
         return id == null ? null : new Player() {
             @Override
             public String getPlayerId() {
