@@ -74,5 +74,20 @@ class NotificationsExample {
         // The user comes back to the game.
         controller.start().resume();
         Example.settle(activity);
+
+        // The older generation's scripts: their alarm fires while the game is in the foreground.
+        com.solrarel.DeadAheadTactics.UnityNotifications older = com.solrarel.DeadAheadTactics.UnityNotifications.Instance();
+        older.Init(new com.solrarel.DeadAheadTactics.INotificationCallbackHandler() {
+            public void HandleLocalNotificationOnLaunch(int id, String eventData) {
+                Example.print("HandleLocalNotificationOnLaunch " + id + " " + eventData);
+            }
+
+            public void RaiseLocalNotificationReceived(int id, String eventData) {
+                Example.print("RaiseLocalNotificationReceived " + id + " " + eventData);
+            }
+        });
+        older.Schedule(2, appName, "Your squad is ready", 60000, "squad");
+        alarms.getNextScheduledAlarm().operation.send();
+        Example.settle(activity);
     }
 }
