@@ -53,5 +53,6 @@ public class Example {
         });
         games.loginPlayGamesWithoutUI();
         settle(activity);
+        UtilsExample.run(activity);
     }
 }

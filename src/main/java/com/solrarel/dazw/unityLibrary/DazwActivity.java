@@ -2,7 +2,10 @@ package com.solrarel.dazw.unityLibrary;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.solrarel.activity.ActivityEvents;
+import com.solrarel.dazw.ANRDebug;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -15,6 +18,17 @@ public class DazwActivity extends UnityPlayerActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		ActivityEvents.register(getApplication());
+		// Reports the lifecycle to the ANR watchdog, so its stack dump names the activity state.
+		getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> ANRDebug.setActivityState(switch (event)
+		{
+			case ON_CREATE -> ANRDebug.ActivityStateEnum.CREATED;
+			case ON_START -> ANRDebug.ActivityStateEnum.STARTED;
+			case ON_RESUME -> ANRDebug.ActivityStateEnum.RESUMED;
+			case ON_PAUSE -> ANRDebug.ActivityStateEnum.PAUSED;
+			case ON_STOP -> ANRDebug.ActivityStateEnum.STOPPED;
+			case ON_DESTROY -> ANRDebug.ActivityStateEnum.DESTROYED;
+			default -> ANRDebug.ActivityStateEnum.NONE;
+		}));
 		super.onCreate(savedInstanceState);
 	}
 }
