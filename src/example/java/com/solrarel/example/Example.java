@@ -73,5 +73,6 @@ public class Example {
         UpdateExample.run(activity);
         OlderActivityExample.run(activity);
         BillingExample.run(activity);
+        UtilsExample.run(activity);
     }
 }
