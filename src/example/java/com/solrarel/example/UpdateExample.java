@@ -50,7 +50,8 @@ class UpdateExample {
         for (PackageInstaller.SessionInfo s : app.getPackageManager().getPackageInstaller().getAllSessions())
             Example.print("install session " + s.getSessionId() + " for " + s.getAppPackageName());
         for (Intent b : shadowOf(app).getBroadcastIntents())
-            Example.print("session committed, result broadcast " + b.getAction());
+            if (Updater.ACTION_RESULT.equals(b.getAction()))
+                Example.print("session committed, result broadcast " + b.getAction());
         Example.print("result toast " + ShadowToast.getTextOfLatestToast() + " (Robolectric's installer sends no status)");
 
         // Plays the system installer reporting success to the app's status receiver.
