@@ -1,13 +1,16 @@
-// Stand-in for Google Play services' pending result (legacy GoogleApiClient, not served): a result
-// that is either there at once or delivered later to its callback.
+// Stand-in for Google Play services' pending result (legacy GoogleApiClient, not served): the
+// stand-in answers at once, so the result is always there.
 package com.google.android.gms.common.api;
 
 public final class OptionalPendingResult<R extends Result> {
-    private R result;
-    private ResultCallback<? super R> callback;
+    private final R result;
+
+    public OptionalPendingResult(R result) {
+        this.result = result;
+    }
 
     public boolean isDone() {
-        return result != null;
+        return true;
     }
 
     public R get() {
@@ -15,17 +18,6 @@ public final class OptionalPendingResult<R extends Result> {
     }
 
     public void setResultCallback(ResultCallback<? super R> callback) {
-        this.callback = callback;
-        if (result != null) {
-            callback.onResult(result);
-        }
-    }
-
-    /** Completes it: the callback, if set, hears the result. */
-    public void setResult(R result) {
-        this.result = result;
-        if (callback != null) {
-            callback.onResult(result);
-        }
+        callback.onResult(result);
     }
 }

@@ -24,9 +24,7 @@ public final class GoogleSignInApi {
     }
 
     public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
-        OptionalPendingResult<GoogleSignInResult> result = new OptionalPendingResult<>();
-        result.setResult(result(Games.signedInId(client.getContext()), serverClientId(client)));
-        return result;
+        return new OptionalPendingResult<>(result(Games.signedInId(client.getContext()), serverClientId(client)));
     }
 
     public Intent getSignInIntent(GoogleApiClient client) {
