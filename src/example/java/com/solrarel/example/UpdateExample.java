@@ -54,12 +54,14 @@ class UpdateExample {
                 Example.print("session committed, result broadcast " + b.getAction());
         Example.print("result toast " + ShadowToast.getTextOfLatestToast() + " (Robolectric's installer sends no status)");
 
-        // Plays the system installer reporting success to the app's status receiver.
+        // Plays the system installer asking an app without install rights for the user's confirmation.
         PendingIntent.getBroadcast(app, 0, new Intent(Updater.ACTION_RESULT).setPackage(app.getPackageName()),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
-                .send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+                .send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                        .putExtra(Intent.EXTRA_INTENT, new Intent("android.content.pm.action.CONFIRM_INSTALL")));
         Example.settle(activity);
-        Example.print("result toast on STATUS_SUCCESS " + ShadowToast.getTextOfLatestToast());
+        Example.print("on STATUS_PENDING_USER_ACTION: opened " + shadowOf(app).getNextStartedActivity().getAction()
+                + ", toast " + ShadowToast.getTextOfLatestToast());
     }
 
     private static void join(Class<? extends Thread> type) throws InterruptedException {

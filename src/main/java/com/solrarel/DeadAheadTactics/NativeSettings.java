@@ -20,8 +20,8 @@ public class NativeSettings {
     }
 
     /**
-     * Falls back to the general settings screen when the resolved date settings activity is not
-     * exported, because other apps cannot start it.
+     * Falls back to the general settings screen when no date settings activity resolves or it is
+     * not exported, because other apps cannot start it.
      */
     private static Intent getDateSettingsIntent() {
         PackageManager manager = UnityPlayer.currentActivity.getPackageManager();
@@ -29,7 +29,7 @@ public class NativeSettings {
         Intent settingsIntent = new Intent(Settings.ACTION_DATE_SETTINGS);
 
         ActivityInfo info = settingsIntent.resolveActivityInfo(manager, 0);
-        if (!info.exported) {
+        if (info == null || !info.exported) {
             settingsIntent = new Intent(Settings.ACTION_SETTINGS);
         }
 

@@ -322,16 +322,16 @@ public class ANRDebug {
                 }
                 break;
             case 4:
-                // wait() releases the monitor so the setters can update state; looping on notified
-                // absorbs spurious wakeups and interrupts.
-                while (!notified) {
+                // wait() releases the monitor so the setters can update state; waking each second
+                // without a change rebuilds the chain, so the elapsed bucket keeps advancing.
+                if (!notified) {
                     try {
-                        state.wait();
+                        state.wait(Elapsed.SECOND);
                     } catch (InterruptedException e) {
                         Log.d(TAG, "interrupted");
                     }
                 }
-                // Cleared so the next pass waits for a new change.
+                // Cleared so the next pass waits for a new change or the next second.
                 notified = false; // to run again
                 break;
         }

@@ -47,13 +47,15 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
             return null;
         }
 
+        // Null while the decor view is not attached to a window.
+        WindowInsets rootInsets = activity.getWindow().getDecorView().getRootWindowInsets();
         // Querying the union gives, per side, the larger of the bar and cutout insets.
-        return activity.getWindow().getDecorView()
-                .getRootWindowInsets().getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+        return rootInsets == null ? null
+                : rootInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
     }
 
     /**
-     * Returns 0 below API 30 or without an activity, same as a real zero inset.
+     * Returns 0 below API 30, without an activity or before its window is attached, same as a real zero inset.
      */
     public int getInsetBottom()
     {

@@ -13,13 +13,15 @@ public class Boot
 			java.io.File file = new java.io.File(dir, "5.0.4.cfg");
 			if(!file.exists())
 			{
-				java.io.InputStream in = ctx.getAssets().open("cfg448.bin");
-				java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int n;
-				while((n = in.read(buf)) > 0) out.write(buf, 0, n);
-				out.close();
-				in.close();
+				try(java.io.InputStream in = ctx.getAssets().open("cfg448.bin");
+					java.io.FileOutputStream out = new java.io.FileOutputStream(file))
+				{
+					byte[] buf = new byte[8192];
+					int n;
+					while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+				}
+				// A partial copy is removed, so the next start copies it again.
+				catch(java.io.IOException e) { file.delete(); }
 			}
 		}
 		catch(Throwable ignored) {}
@@ -33,13 +35,15 @@ public class Boot
 			java.io.File file = new java.io.File(l10nDir, "5.0.4.l10n");
 			if(!file.exists())
 			{
-				java.io.InputStream in = ctx.getAssets().open("l10n448.bin");
-				java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int n;
-				while((n = in.read(buf)) > 0) out.write(buf, 0, n);
-				out.close();
-				in.close();
+				try(java.io.InputStream in = ctx.getAssets().open("l10n448.bin");
+					java.io.FileOutputStream out = new java.io.FileOutputStream(file))
+				{
+					byte[] buf = new byte[8192];
+					int n;
+					while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+				}
+				// A partial copy is removed, so the next start copies it again.
+				catch(java.io.IOException e) { file.delete(); }
 			}
 		}
 		catch(Throwable ignored) {}

@@ -151,13 +151,14 @@ public class Updater
 		@Override
 		public void run()
 		{
+			android.content.pm.PackageInstaller.Session s = null;
 			try
 			{
 				android.content.pm.PackageInstaller pi = ctx.getPackageManager().getPackageInstaller();
 				android.content.pm.PackageInstaller.SessionParams p =
 					new android.content.pm.PackageInstaller.SessionParams(android.content.pm.PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 				p.setAppPackageName(ctx.getPackageName());
-				android.content.pm.PackageInstaller.Session s = pi.openSession(pi.createSession(p));
+				s = pi.openSession(pi.createSession(p));
 				java.io.OutputStream out = s.openWrite("base.apk", 0, -1);
 
 				java.net.HttpURLConnection conn = (java.net.HttpURLConnection)new java.net.URL(url).openConnection();
@@ -181,6 +182,8 @@ public class Updater
 			}
 			catch(Throwable t)
 			{
+				// A session left open by a failed download is abandoned, which also drops its partial APK.
+				if(s != null) try { s.abandon(); } catch(Throwable ignored) {}
 				final String m = "更新失败: " + t.getMessage();
 				// This worker thread has no Looper, so the toast is shown from the main thread.
 				runOnUi(new Runnable()
@@ -229,7 +232,10 @@ public class Updater
 			{
 				int status = it.getIntExtra(android.content.pm.PackageInstaller.EXTRA_STATUS, android.content.pm.PackageInstaller.STATUS_FAILURE);
 				String msg = "安装未完成，可重新打开游戏再试";
-				if(status == android.content.pm.PackageInstaller.STATUS_SUCCESS) msg = "更新包已就绪，按提示完成安装";
+				// An app without install rights gets STATUS_PENDING_USER_ACTION: the system's confirmation screen finishes the install.
+				if(status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION)
+					ctx.startActivity(((android.content.Intent)it.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+				if(status == android.content.pm.PackageInstaller.STATUS_SUCCESS || status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION) msg = "更新包已就绪，按提示完成安装";
 				toast(ctx, msg);
 			}
 			catch(Throwable ignored) {}

@@ -116,14 +116,19 @@ public class ExtendedUnityPlayerActivityTest {
         assertEquals(Arrays.asList("connection failed", "disconnect"), calls);
         assertFalse(service.isConnected());
 
-        // Allowed: the sign-in screen opens for request code 12421 and its result signs in.
+        // Allowed: the sign-in screen opens for request code 12421 and its result signs in, reported
+        // to the handler that this second init gives.
         calls.clear();
-        service.init(games, "server.apps.example", true);
+        service.init(new PlayGamesCallbackHandler() {
+            public void OnConnected(String idToken) { calls.add("second: connected " + audience(idToken)); }
+            public void OnConnectionFailed() { calls.add("second: connection failed"); }
+            public void OnDisconnect() { calls.add("second: disconnect"); }
+        }, "server.apps.example", true);
         idle();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(12421, signIn.requestCode);
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-        assertEquals(Arrays.asList("connected server.apps.example"), calls);
+        assertEquals(Arrays.asList("second: connected server.apps.example"), calls);
         assertTrue(service.isConnected());
         assertNotNull(service.getCurrentPlayer());
 
@@ -135,7 +140,7 @@ public class ExtendedUnityPlayerActivityTest {
         service.refreshToken();
         service.logout();
         service.refreshToken();
-        assertEquals(Arrays.asList("connected server.apps.example", "disconnect", "connection failed"), calls);
+        assertEquals(Arrays.asList("second: connected server.apps.example", "second: disconnect", "second: connection failed"), calls);
         assertFalse(service.isConnected());
         assertNull(service.getCurrentPlayer());
     }

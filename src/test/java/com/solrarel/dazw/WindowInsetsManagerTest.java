@@ -39,4 +39,13 @@ public class WindowInsetsManagerTest {
         assertEquals(0, insets.getInsetLeft());
         assertEquals(0, insets.getInsetRight());
     }
+
+    @Test
+    public void insetsAreZeroBeforeTheWindowIsAttached() throws Exception {
+        showSystemBars();
+        Robolectric.buildActivity(GPlayActivity.class).create();
+        WindowInsetsManager insets = new WindowInsetsManager();
+        assertEquals(0, insets.getInsetTop());
+        assertEquals(0, insets.getInsetBottom());
+    }
 }

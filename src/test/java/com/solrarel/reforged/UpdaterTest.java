@@ -147,7 +147,7 @@ public class UpdaterTest {
     }
 
     @Test
-    public void theResultIsToasted() {
+    public void theResultIsToastedAndAPendingInstallOpensTheConfirmation() {
         Intent result = new Intent(Updater.ACTION_RESULT).setPackage(app.getPackageName());
         app.sendBroadcast(result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,5 +156,13 @@ public class UpdaterTest {
         app.sendBroadcast(result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("安装未完成，可重新打开游戏再试", ShadowToast.getTextOfLatestToast());
+
+        // What the system sends an app without install rights: its confirmation screen finishes the install.
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        app.sendBroadcast(result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(confirm.getAction(), shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("更新包已就绪，按提示完成安装", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -248,16 +248,16 @@ public final class AsyncRetryScheduler {
                 final double nextDelayInSecs;
                 // Once the previous delay has reached maxDelayInSecs, the delay stays there and
                 // the exponential is not recomputed.
-                if ((maxDelayInSecs + randomExtraDelayInSecs) > 0f && this.nextDelayInSecs >= maxDelayInSecs) {
+                if (maxDelayInSecs > 0f && this.nextDelayInSecs >= maxDelayInSecs) {
                     nextDelayInSecs = maxDelayInSecs;
                 } else {
-                    // The exponent is the current index, so the first retry waits exactly
-                    // baseDelayInSecs. With base 0.5 the delays are 0.5, about 1.36, then 3.69
-                    // capped to 3.0.
+                    // The exponent is the current index, so the first retry waits baseDelayInSecs.
+                    // With base 0.5 the delays are 0.5, about 1.36, then 3.69 capped to 3.0, each
+                    // plus the random extra. A negative maxDelayInSecs means no cap.
                     nextDelayInSecs = baseDelayInSecs * Math.exp(attemptIndex);
                 }
                 return Optional.of(new Exponential(baseDelayInSecs, maxDelayInSecs, maxRandomExtraDelayInSecs,
-                        maxNumAttempts, nextAttemptIndex, (float) Math.min(nextDelayInSecs, maxDelayInSecs),
+                        maxNumAttempts, nextAttemptIndex, (float) ((maxDelayInSecs > 0f ? Math.min(nextDelayInSecs, maxDelayInSecs) : nextDelayInSecs) + randomExtraDelayInSecs),
                         getOnExhausted()));
             }
 
@@ -450,9 +450,9 @@ public final class AsyncRetryScheduler {
         }
         CompletableFuture.runAsync(() -> {
             // A cancel that arrives after dispatch but before the action starts is reported as
-            // Terminated, not Cancelled.
+            // Cancelled too.
             if (canceller.isCancelled()) {
-                FutureUtils.completeAsLeft(finalResult, Failure.Terminated.getDefault());
+                FutureUtils.completeAsLeft(finalResult, Failure.Cancelled.InstanceHolder.INSTANCE);
                 return;
             }
             // Anything thrown while obtaining or handling the action's future ends the whole run

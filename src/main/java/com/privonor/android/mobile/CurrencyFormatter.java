@@ -86,7 +86,10 @@ public final class CurrencyFormatter {
         try {
             // Any formatting failure is logged with the formatter's currency, or "n/a" if even
             // that lookup throws, and then the fallback below runs.
-            return numberFormat.format(price);
+            // The formatter is shared through the cache, and NumberFormat is not thread-safe.
+            synchronized (numberFormat) {
+                return numberFormat.format(price);
+            }
         } catch (final Exception ex) {
             Currency currency;
             try {

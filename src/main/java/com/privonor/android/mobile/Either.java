@@ -62,11 +62,11 @@ public final class Either<A, B> {
     }
 
     public @NonNull Optional<A> asLeft() {
-        return type == Type.LEFT ? Optional.of(getLeft()) : Optional.empty();
+        return type == Type.LEFT ? Optional.ofNullable(getLeft()) : Optional.empty();
     }
 
     public @NonNull Optional<B> asRight() {
-        return type == Type.RIGHT ? Optional.of(getRight()) : Optional.empty();
+        return type == Type.RIGHT ? Optional.ofNullable(getRight()) : Optional.empty();
     }
 
     public @NonNull Maybe<A> asMaybeLeft() {

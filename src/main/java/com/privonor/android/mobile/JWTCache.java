@@ -36,11 +36,12 @@ public final class JWTCache implements ComponentCallbacks2
    return new CacheEntry(this.decodedJWT,lastAccessTimeMillis);
   }
   /**
-   * Expiry is sliding: it is measured from the last access, not from insertion.
+   * Expiry is sliding: it is measured from the last access, not from insertion. A TTL of zero or
+   * less keeps entries for good.
    */
   public boolean isExpired(final long jwtCacheTimeMillis, final long expirationTimeMillis)
   {
-   return jwtCacheTimeMillis-this.lastAccessTimeMillis >= expirationTimeMillis;
+   return expirationTimeMillis > 0 && jwtCacheTimeMillis-this.lastAccessTimeMillis >= expirationTimeMillis;
   }
  }
 
@@ -70,7 +71,8 @@ public final class JWTCache implements ComponentCallbacks2
   final String jwt
  )
  {
-  Logger.debug("[JWTCache] Received a request to decode JWT: %s",jwt);
+  // The token is a bearer credential, so it is never written to the log.
+  Logger.debug("[JWTCache] Received a request to decode JWT");
   return
    NonEmptyString
     .of(jwt,() -> Error.of("Tried to decode an invalid token"))
@@ -89,12 +91,12 @@ public final class JWTCache implements ComponentCallbacks2
         final CacheEntry existingEntry = this.entries.get(jwtNe.toString());
         if (existingEntry != null)
         {
-         Logger.debug("[JWTCache] Found an existing cached decoded JWT: %s",jwt);
+         Logger.debug("[JWTCache] Found an existing cached decoded JWT");
          resultState = Either.right(existingEntry.withLastAccessTimeMillis(decodeTimeMillis));
         }
         else
         {
-         Logger.debug("[JWTCache] No cached decoded JWT, decoding and caching: %s",jwt);
+         Logger.debug("[JWTCache] No cached decoded JWT, decoding and caching");
          resultState =
           DecodedJWT
            .parse(jwtNe.toString())
@@ -173,7 +175,7 @@ public final class JWTCache implements ComponentCallbacks2
      break;
     }
     entryIterator.remove();
-    Logger.debug("[JWTCache] Evicted '%s'",e.getKey());
+    Logger.debug("[JWTCache] Evicted an entry");
    }
   }
  }

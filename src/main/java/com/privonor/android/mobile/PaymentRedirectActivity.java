@@ -79,8 +79,9 @@ public final class PaymentRedirectActivity extends Activity {
         }
 
         // With a nonce, the redirect is recognized only if that exact nonce is pending. Without
-        // one, it is recognized if any NON_TAGGED payment is pending.
-        final boolean recognized = OptionalUtils.fold(Optional.ofNullable(nonce),
+        // one, it is recognized if any NON_TAGGED payment is pending. A malformed
+        // (non-hierarchical) URL is never recognized.
+        final boolean recognized = data.isHierarchical() && OptionalUtils.fold(Optional.ofNullable(nonce),
             PaymentFlowRegistry::containsTaggedActivePayment,
             PaymentFlowRegistry::hasNonTaggedActivePayments);
 

@@ -300,8 +300,11 @@ public final class Server {
                 ),
                 resEither -> resEither.flatMapRight(res -> parseResponseBody(res, "QueryEvents").flatMapRight(
                         resData -> {
-                            // A missing or non-array "events" field counts as no events. It yields
-                            // an empty array, not an error.
+                            if (res.code() != 200) {
+                                return Either.left(Error.of("Failed to query events (code=%d)", res.code()));
+                            }
+                            // In a 200 response, a missing or non-array "events" field counts as
+                            // no events. It yields an empty array, not an error.
                             try {
                                 return Either.right(resData.getJSONArray("events"));
                             } catch (final Exception ex) {

@@ -131,8 +131,9 @@ public class SolrarelPlayGamesService {
 
         synchronized (Lock) {
             mLoginAnyway = loginAnyway;
+            mPlayGamesCallbackHandler = callbackHandler;
 
-            // Already initialized: just reconnect with the existing client
+            // Already initialized: just reconnect with the existing client, reporting to the new handler
             if (mClient != null) {
                 new Thread(new Runnable() {
                     @Override
@@ -144,7 +145,6 @@ public class SolrarelPlayGamesService {
             }
 
             Log.d(TAG, "Init. Creating callbacks");
-            mPlayGamesCallbackHandler = callbackHandler;
             mGPSCallbackHandler = new GPSCallbackHandler(this);
             mSignedInCallback = new OnSignedInCallback(this);
 

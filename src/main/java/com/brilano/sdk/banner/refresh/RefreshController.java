@@ -128,5 +128,6 @@ public class RefreshController {
         }
 
         this.timer = null;
+        this.scheduled = false;
     }
 }

@@ -78,16 +78,18 @@ public class DazwGoogleSignInCredMgr {
             String idToken = googleIdTokenCredential.getIdToken();
             String displayName = googleIdTokenCredential.getDisplayName();
             Log.d(TAG, String.format("got GoogleIdToken displayName:%s", displayName));
-            if (mCallbacks != null) {
-                mCallbacks.OnGoogleCredMgrSignInSuccess(idToken, displayName);
+            IDazwGoogleSignInCredMgrCallbacks callbacks = mCallbacks;
+            if (callbacks != null) {
+                callbacks.OnGoogleCredMgrSignInSuccess(idToken, displayName);
             }
             return;
         }
 
         error = "bad credential type: " + credentialType;
 
-        if (mCallbacks != null) {
-            mCallbacks.OnGoogleCredMgrSignInFailed(error);
+        IDazwGoogleSignInCredMgrCallbacks callbacks = mCallbacks;
+        if (callbacks != null) {
+            callbacks.OnGoogleCredMgrSignInFailed(error);
         }
     }
 
@@ -113,16 +115,18 @@ public class DazwGoogleSignInCredMgr {
             @Override
             public void onError(ClearCredentialException e) {
                 Log.d(TAG, "sign out FAILED:" + e.getMessage());
-                if (mCallbacks != null) {
-                    mCallbacks.OnGoogleCredMgrSignOutFailed(e.getMessage());
+                IDazwGoogleSignInCredMgrCallbacks callbacks = mCallbacks;
+                if (callbacks != null) {
+                    callbacks.OnGoogleCredMgrSignOutFailed(e.getMessage());
                 }
             }
 
             @Override
             public void onResult(Void signInResult) {
                 Log.d(TAG, "sign out OK");
-                if (mCallbacks != null) {
-                    mCallbacks.OnGoogleCredMgrSignOutSuccess();
+                IDazwGoogleSignInCredMgrCallbacks callbacks = mCallbacks;
+                if (callbacks != null) {
+                    callbacks.OnGoogleCredMgrSignOutSuccess();
                 }
             }
         });
@@ -136,8 +140,8 @@ public class DazwGoogleSignInCredMgr {
     }
 
     /**
-     * Results of requests still in flight are dropped after this, because every callback checks
-     * mCallbacks for null.
+     * Results of requests still in flight are dropped after this, because every callback reads
+     * mCallbacks once, on its own thread, and checks it for null.
      */
     public void shutdown() {
         mCallbacks = null;
@@ -180,8 +184,9 @@ public class DazwGoogleSignInCredMgr {
                 // Null when the exception carries no message.
                 String error = e.getMessage();
                 Log.d(TAG, "getCredentialAsync onError:" + error);
-                if (mCallbacks != null) {
-                    mCallbacks.OnGoogleCredMgrSignInFailed(error);
+                IDazwGoogleSignInCredMgrCallbacks callbacks = mCallbacks;
+                if (callbacks != null) {
+                    callbacks.OnGoogleCredMgrSignInFailed(error);
                 }
             }
 

@@ -129,9 +129,9 @@ public class EventBridge {
     }
 
     /**
-     * Each call resets enabled to false. When the strategy is missing or disables the bridge,
-     * ready and canSend keep their previous values. Bridge mode 2 blocks the sends that check
-     * canSend.
+     * Each call resets enabled to false, and a strategy that enables the bridge sets it again. When
+     * the strategy is missing or disables the bridge, ready and canSend keep their previous values.
+     * Bridge mode 2 blocks the sends that check canSend.
      */
     public final void start(final Context context) {
         if(context == null) return;
@@ -150,6 +150,7 @@ public class EventBridge {
             canSend.set(true);
 
         ready.set(true);
+        enabled.set(true);
 
         TaskManager.getInstance().run(new Runnable() {
             @Override
