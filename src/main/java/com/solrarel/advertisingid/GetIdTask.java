@@ -20,8 +20,7 @@ class GetIdTask extends AsyncTask<Void, Void, String> {
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(UnityPlayer.currentActivity);
             if (info == null) return null;
-            final String id = info.getId();
-            return id;
+            return info.getId();
         } catch (Exception e) {
             return null;
         }

@@ -358,15 +358,14 @@ public class ANRDebug {
             // the thread already started
             return;
 
-        int priority = Thread.NORM_PRIORITY;
         thread = new Thread(new ThreadRunnable(), TAG);
-        thread.setPriority(priority);
+        thread.setPriority(Thread.NORM_PRIORITY);
         thread.start();
     }
 
-    public static void setActivityState(ActivityStateEnum state2) {
+    public static void setActivityState(ActivityStateEnum activityState) {
         synchronized (state) {
-            state.activityState = state2;
+            state.activityState = activityState;
             notifyThread();
         }
     }
@@ -375,8 +374,8 @@ public class ANRDebug {
      * valueOf throws for a null or unknown name before the lock is taken, so state stays
      * unchanged. Names must match SceneEnum exactly, e.g. "LOADINGMAP".
      */
-    public static void setScene(String state2) {
-        SceneEnum value = SceneEnum.valueOf(state2);
+    public static void setScene(String sceneName) {
+        SceneEnum value = SceneEnum.valueOf(sceneName);
         synchronized (state) {
             state.scene = value;
             notifyThread();

@@ -35,7 +35,7 @@ public class DazwUtils {
      */
     private static ApplicationInfo getApplicationInfo(String packageName) throws PackageManager.NameNotFoundException {
         PackageManager pm = getActivity().getPackageManager();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return pm.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(0));
         }
         return getApplicationInfoBeforeApi33(packageName);

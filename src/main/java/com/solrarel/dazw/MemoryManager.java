@@ -17,16 +17,14 @@ public class MemoryManager {
      */
     public MemoryManager() {
         Activity activity = ActivityEvents.getInstance().getCurrentActivity();
-        Context context = activity.getApplicationContext();
-        appContext = context;
-        ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        this.activityManager = activityManager;
+        appContext = activity.getApplicationContext();
+        activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     private ActivityManager.MemoryInfo getMemoryInfo() {
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(mi);
-        return mi;
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo;
     }
 
     /**
@@ -34,9 +32,9 @@ public class MemoryManager {
      */
     public String getRuntimeMemoryUsage() {
         Runtime runtime = Runtime.getRuntime();
-        long availableMemory = runtime.totalMemory();
-        long usedMemory = runtime.freeMemory();
-        return Formatter.formatFileSize(appContext, availableMemory) + "/" + Formatter.formatFileSize(appContext, usedMemory);
+        long totalMemory = runtime.totalMemory();
+        long freeMemory = runtime.freeMemory();
+        return Formatter.formatFileSize(appContext, totalMemory) + "/" + Formatter.formatFileSize(appContext, freeMemory);
     }
 
     /**

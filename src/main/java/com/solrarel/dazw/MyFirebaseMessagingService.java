@@ -28,9 +28,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, String.format("data key:%s value:%s", key, data.get(key)));
         }
 
-        RemoteMessage.Notification n = message.getNotification();
-        if (n != null) {
-            Log.d(TAG, "notification title:" + n.getTitle() + " body:" + n.getBody());
+        RemoteMessage.Notification notification = message.getNotification();
+        if (notification != null) {
+            Log.d(TAG, "notification title:" + notification.getTitle() + " body:" + notification.getBody());
         }
 
         DAZWHelpshift.getInstance().onFCMMessageReceived(this, message);

@@ -64,14 +64,14 @@ public class SignatureUtils
     /**
      * Reached only from the API 28+ path.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     @SuppressWarnings("deprecation")
     private static PackageInfo getPackageInfo(Activity jActivity) throws PackageManager.NameNotFoundException
     {
         PackageManager pm = jActivity.getPackageManager();
         String pkgName = jActivity.getPackageName();
         // API 33 added the PackageInfoFlags overload and deprecated the int-flags one.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             return pm.getPackageInfo(pkgName, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
         }
@@ -86,7 +86,7 @@ public class SignatureUtils
      */
     private static Signature[] getSignatures(Activity jActivity)
     {
-        return Build.VERSION.SDK_INT >= 28 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
                 getSignaturesSinceApi28(jActivity) :
                 getSignaturesBeforeApi28(jActivity);
     }
@@ -117,7 +117,7 @@ public class SignatureUtils
     /**
      * Every failure here yields an empty array, never null.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static Signature[] getSignaturesSinceApi28(Activity jActivity)
     {
         PackageInfo packageInfo;

@@ -33,10 +33,10 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
     /**
      * WindowInsets.Type and getInsets(int) exist from API 30. Below that this returns null.
      */
-    @TargetApi(30)
+    @TargetApi(Build.VERSION_CODES.R)
     private Insets getInsets()
     {
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             return null;
         }
@@ -59,7 +59,7 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
      */
     public int getInsetBottom()
     {
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             return 0;
         }
@@ -70,7 +70,7 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
 
     public int getInsetLeft()
     {
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             return 0;
         }
@@ -81,7 +81,7 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
 
     public int getInsetRight()
     {
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             return 0;
         }
@@ -92,7 +92,7 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
 
     public int getInsetTop()
     {
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             return 0;
         }
@@ -112,7 +112,7 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
         activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(this);
     }
 
-    @TargetApi(30)
+    @TargetApi(Build.VERSION_CODES.R)
     @Override
     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets)
     {
@@ -120,7 +120,7 @@ public class WindowInsetsManager implements View.OnApplyWindowInsetsListener
         // explicitly.
         v.onApplyWindowInsets(insets);
 
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             Activity activity = getActivity();
             Insets inset = activity.getWindow().getDecorView()

@@ -36,7 +36,7 @@ public class Updater
 	{
 		try
 		{
-			if(android.os.Build.VERSION.SDK_INT >= 26)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 			{
 				android.content.pm.PackageManager pm = ctx.getPackageManager();
 				if(!pm.canRequestPackageInstalls())
@@ -120,7 +120,7 @@ public class Updater
 		{
 			try
 			{
-				if(android.os.Build.VERSION.SDK_INT >= 26)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 				{
 					android.content.pm.PackageManager pm = ctx.getPackageManager();
 					if(!pm.canRequestPackageInstalls())
@@ -212,8 +212,7 @@ public class Updater
 			{
 				android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(ctx);
 				b.setTitle("检测到新版本 " + name);
-				String msg = log;
-				if(msg.length() > 0) b.setMessage(msg);
+				if(log.length() > 0) b.setMessage(log);
 				b.setPositiveButton("立即更新", new Downloader(ctx, url));
 				b.setNegativeButton("稍后", null);
 				b.show();

@@ -99,10 +99,10 @@ public class UnityAdsListner implements IUnityAdsListener, IUnityAdsExtendedList
   }
 
   @Override
-  public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-    // The message s goes in the placement field. The error kind appears only in the log.
-    sendCallback("AdsError", s);
-    Log.d(TAG, "UnityAds error " + unityAdsError.toString() + s);
+  public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+    // The message goes in the placement field. The error kind appears only in the log.
+    sendCallback("AdsError", message);
+    Log.d(TAG, "UnityAds error " + unityAdsError.toString() + message);
   }
 
   @Override
@@ -117,7 +117,7 @@ public class UnityAdsListner implements IUnityAdsListener, IUnityAdsExtendedList
    * State changes are ignored and send no callback.
    */
   @Override
-  public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+  public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
   }
 
   @Override

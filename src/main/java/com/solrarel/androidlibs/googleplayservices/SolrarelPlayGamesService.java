@@ -270,17 +270,16 @@ public class SolrarelPlayGamesService {
         }
 
         // forceReload is passed straight through; false allows cached data.
-        final Task<AnnotatedData<AchievementBuffer>> task = getAchievementsClient().load(forceReload);
-        task.addOnCompleteListener(getActivity(), task2 -> {
+        getAchievementsClient().load(forceReload).addOnCompleteListener(getActivity(), task -> {
             // A failed load is reported as an empty result with count 0 and null arrays, the same
             // shape as having no achievements.
-            if(!task2.isSuccessful()){
+            if(!task.isSuccessful()){
                 Log.d(TAG, "loadAchievements task failed");
                 raiseAchievementsLoaded(new AchievementLoadedInfo(0, null,null));
                 return;
             }
 
-            onAchievementsLoaded(task2.getResult());
+            onAchievementsLoaded(task.getResult());
         });
     }
 

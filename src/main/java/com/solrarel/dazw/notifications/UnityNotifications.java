@@ -197,8 +197,7 @@ public class UnityNotifications
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
             NotificationManager notificationManager = getActivity().getSystemService(NotificationManager.class);
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appname, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appname, NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.enableLights(true);
             channel.enableVibration(true);
@@ -245,8 +244,8 @@ public class UnityNotifications
 
             // A distinct data URI per id keeps each notification's tap intent separate, even
             // though all use request code 0 and FLAG_UPDATE_CURRENT.
-            Uri audioUri = new Uri.Builder().appendQueryParameter("id", Integer.toString(id)).build();
-            mainIntent.setData(audioUri);
+            Uri dataUri = new Uri.Builder().appendQueryParameter("id", Integer.toString(id)).build();
+            mainIntent.setData(dataUri);
 
             Log.d(TAG, String.format("Has extra options: id = %d, eventData = %s", id, eventData));
 

@@ -9,7 +9,7 @@ public class GPlayActivity extends com.solrarel.dazw.unityLibrary.DazwActivity
 	// Lets the resume hook run Activity.onResume() past this override.
 	public static void callSuperOnResume(com.solrarel.dazw.unityLibrary.DazwActivity activity)
 	{
-		((GPlayActivity)activity).super$onResume();
+		((GPlayActivity)activity).superOnResume();
 	}
 
 	public static void resumePlayGames(com.solrarel.androidlibs.googleplayservices.SolrarelPlayGamesService service)
@@ -30,22 +30,21 @@ public class GPlayActivity extends com.solrarel.dazw.unityLibrary.DazwActivity
 		// Dispatches through a reflected static hook method with this activity as its only argument.
 		try
 		{
-			Object[] args = { this };
-			bLucg.cQb.invoke(null, args);
+			bLucg.cQb.invoke(null, this);
 		}
 		catch(Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
 	// Rethrows any throwable without declaring it.
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T)thrown;
 	}
 
-	private void super$onResume()
+	private void superOnResume()
 	{
 		super.onResume();
 	}

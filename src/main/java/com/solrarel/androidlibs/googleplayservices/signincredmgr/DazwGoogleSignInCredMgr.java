@@ -122,7 +122,7 @@ public class DazwGoogleSignInCredMgr {
             }
 
             @Override
-            public void onResult(Void signInResult) {
+            public void onResult(Void result) {
                 Log.d(TAG, "sign out OK");
                 IDazwGoogleSignInCredMgrCallbacks callbacks = mCallbacks;
                 if (callbacks != null) {
