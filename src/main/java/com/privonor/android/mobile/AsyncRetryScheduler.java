@@ -317,8 +317,8 @@ public final class AsyncRetryScheduler {
         public BillingResult toBillingResult() {
             return fold(aborted -> aborted.error.toBillingResult(),
                     exhausted -> exhausted.getBillingResultOverride()
-                            .orElse(BillingResult.create(6, "Exhausted all retries")),
-                    terminated -> BillingResult.create(6, terminated.toString()),
+                            .orElse(BillingResult.create(BillingClient.BillingResponseCode.ERROR, "Exhausted all retries")),
+                    terminated -> BillingResult.create(BillingClient.BillingResponseCode.ERROR, terminated.toString()),
                     cancelled -> BillingResultHelper.USER_CANCELED);
         }
 

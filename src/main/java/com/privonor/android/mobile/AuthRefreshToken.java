@@ -16,7 +16,6 @@ public final class AuthRefreshToken {
     }
 
     public static AuthRefreshToken of(TokenValue value) {
-        final AuthRefreshToken inst = new AuthRefreshToken(value);
-        return inst;
+        return new AuthRefreshToken(value);
     }
 }

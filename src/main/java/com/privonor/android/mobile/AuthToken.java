@@ -20,7 +20,6 @@ public final class AuthToken {
      * This is equivalent to the constructor, and the value is stored as given.
      */
     public static AuthToken of(TokenValue value) {
-        final AuthToken inst = new AuthToken(value);
-        return inst;
+        return new AuthToken(value);
     }
 }

@@ -17,11 +17,11 @@ public final class BillingClientImplArgs extends BillingClientImplArgsBase<Confi
     }
 
     public BillingClientImplArgs(
-            Config Config,
+            Config config,
             Context context,
             ThreadPool threadPool,
             PurchasesUpdatedListener purchasesUpdatedListener
     ) {
-        super(Config, context, threadPool, purchasesUpdatedListener);
+        super(config, context, threadPool, purchasesUpdatedListener);
     }
 }

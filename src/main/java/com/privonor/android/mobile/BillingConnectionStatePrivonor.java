@@ -309,7 +309,7 @@ public final class BillingConnectionStatePrivonor {
          */
         public Authenticated withPurchasesQueryFuture(
                 CompletableFuture<Either<BillingResult, PrivonorPurchaseManager.QueryResult>>
-                        purchasesQueryPlusFuture
+                        future
         ) {
             return new Authenticated(
                     connected,
@@ -317,7 +317,7 @@ public final class BillingConnectionStatePrivonor {
                     eventManager,
                     purchaseManager,
                     storeManager,
-                    purchasesQueryPlusFuture
+                    future
             );
         }
     }

@@ -391,18 +391,18 @@ public final class BillingFlowParams {
                                         return Error.of("ProductDetailsParams cannot be null");
                                     }
 
-                                    var skuDetails = productDetailsParams.getProductDetails();
+                                    var otherProductDetails = productDetailsParams.getProductDetails();
 
                                     // An element of type "play_pass_subs" passes the type check
                                     // whatever type the first element has.
-                                    if (!skuDetails.getProductType().equals("play_pass_subs")
-                                            && !skuDetails.getProductType().equals(productType)) {
+                                    if (!otherProductDetails.getProductType().equals("play_pass_subs")
+                                            && !otherProductDetails.getProductType().equals(productType)) {
                                         return Error.of(
                                                 "All products must have same ProductType"
                                         );
                                     }
 
-                                    if (!skuDetails.getPackageDisplayName().equals(packageName)) {
+                                    if (!otherProductDetails.getPackageDisplayName().equals(packageName)) {
                                         return Error.of(
                                                 "All products must have the same package name"
                                         );

@@ -7,9 +7,9 @@ import java.util.Locale;
  * Immutable status value: a response code plus a debug message.
  */
 public final class BillingResult {
-    public static final List<Integer> RECOVERABLE_RESPONSE_CODES = List.of(-1, 12);
+    public static final List<Integer> RECOVERABLE_RESPONSE_CODES = List.of(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, BillingClient.BillingResponseCode.NETWORK_ERROR);
 
-    public static final List<Integer> SUCCESSFUL_RESPONSE_CODES = List.of(0);
+    public static final List<Integer> SUCCESSFUL_RESPONSE_CODES = List.of(BillingClient.BillingResponseCode.OK);
 
     public final @BillingClient.BillingResponseCode int responseCode;
     public final String debugMessage;
@@ -68,7 +68,7 @@ public final class BillingResult {
     }
 
     public static BillingResult forWrongState(String tag, String operation, IBillingConnectionState currentConnectionState) {
-        return create(6, MiscUtils.buildWrongConnectionStateErrorMessage(tag + ": Failed due to the", operation, currentConnectionState));
+        return create(BillingClient.BillingResponseCode.ERROR, MiscUtils.buildWrongConnectionStateErrorMessage(tag + ": Failed due to the", operation, currentConnectionState));
     }
 
     public static Builder newBuilder() {

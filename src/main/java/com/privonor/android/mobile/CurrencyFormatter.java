@@ -94,7 +94,7 @@ public final class CurrencyFormatter {
             Currency currency;
             try {
                 currency = numberFormat.getCurrency();
-            } catch (final Exception ex1) {
+            } catch (final Exception ignored) {
                 currency = null;
             }
 

@@ -87,7 +87,7 @@ public final class DecodedJWT {
 		final Optional<Social> social = NonEmptyString.of(json.optString("type"))
 			.filter(type -> type.toString().equalsIgnoreCase("social"))
 			.flatMap(__ -> NonEmptyString.of(json.optString("provider"))
-				.flatMap(provider_ -> LoginUtils.SocialProvider.parse(provider_.toString()).asRight()
+				.flatMap(providerNe -> LoginUtils.SocialProvider.parse(providerNe.toString()).asRight()
 					.filter(provider ->
 						provider == LoginUtils.SocialProvider.BABKA
 							|| provider == LoginUtils.SocialProvider.PRIVONOR

@@ -59,7 +59,7 @@ public final class HashUtils {
                                         blockHashes -> {
                                             return OptionalUtils.fold(
                                                     other,
-                                                    listHash -> Optional.of(Collections.singletonList(Pair.create(blockHashes, listHash).hashCode())),
+                                                    otherBlockHashes -> Optional.of(Collections.singletonList(Pair.create(blockHashes, otherBlockHashes).hashCode())),
                                                     () -> result
                                             );
                                         },

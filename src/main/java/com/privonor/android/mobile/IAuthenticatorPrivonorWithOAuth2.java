@@ -207,7 +207,7 @@ public abstract class IAuthenticatorPrivonorWithOAuth2 extends IAuthenticator {
                             "(social_provider=%s social_expiry_time=%s)",
                     scenario.getSocialProvider().getName(),
                     scenario.getSocialToken().getValue().decode(jwtCache).asRight()
-                            .flatMap(y -> y.getExpiryTime()
+                            .flatMap(decodedJWT -> decodedJWT.getExpiryTime()
                                     .map(ExpiryTime::toEpochSecs))
                                         .map(String::valueOf).orElse("n/a"));
         }
@@ -277,7 +277,7 @@ public abstract class IAuthenticatorPrivonorWithOAuth2 extends IAuthenticator {
             final CompletableFuture<Either<BillingResult, AuthToken>> future,
             final String message,
             final Throwable throwable) {
-        future.complete(Either.left(BillingResult.create(6, message, throwable)));
+        future.complete(Either.left(BillingResult.create(BillingClient.BillingResponseCode.ERROR, message, throwable)));
     }
 
     public final Object lastTokenExpiryScenarioLock = new Object();

@@ -90,7 +90,7 @@ public final class IntegrationUtils {
             @NonNull final CompletableFuture<Either<BillingResult, GooglePlayBillingClient>> future,
             @NonNull final String methodParams) {
         return FutureUtils.map(future,
-                tupleOrError -> tupleOrError.fold(
+                clientOrError -> clientOrError.fold(
                         error -> {
                             // methodParams appears in the message so the log shows which
                             // configuration was probed.
@@ -99,8 +99,8 @@ public final class IntegrationUtils {
                                     methodParams, error.toString()));
                             return false;
                         },
-                        tuple -> {
-                            tuple.shutdown();
+                        client -> {
+                            client.shutdown();
                             return true;
                         }));
     }

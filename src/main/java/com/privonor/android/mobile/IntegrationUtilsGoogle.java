@@ -87,7 +87,7 @@ public class IntegrationUtilsGoogle
           final Object billingConfigParams =
            Objects.requireNonNull(billingConfigParamsBuilder.getClass().getMethod("build").invoke(billingConfigParamsBuilder));
           final Object billingConfigResponseListenerProxy =
-           ReflectionProxyUtils.newVoidListenerProxy(GooglePlayBillingClientReflector.getClassLoader(),cBillingConfigResponseListener,"onBillingConfigResponse",(o,m,args) -> {
+           ReflectionProxyUtils.newVoidListenerProxy(GooglePlayBillingClientReflector.getClassLoader(),cBillingConfigResponseListener,"onBillingConfigResponse",(proxy,method,args) -> {
             // The listener is expected to receive (BillingResult, BillingConfig). Fewer arguments
             // are reported as an error rather than indexed.
             if (args == null || args.length < 2)

@@ -64,7 +64,7 @@ public final class JWTCache implements ComponentCallbacks2
   // Access order (true) makes iteration run from least to most recently accessed, so eviction from
   // the head removes the oldest entries first.
   this.entries = new LinkedHashMap<>(this.maxCapacity,0.75f,true);
-  Logger.debug("[JWTCache] Initialized (max_capacity=%d ttl=%s)",this.maxCapacity,this.entryTtlMillis <= 0 ? "persistent" : String.valueOf((float)this.entryTtlMillis/1000f)+"sec");
+  Logger.debug("[JWTCache] Initialized (max_capacity=%d ttl=%s)",this.maxCapacity,this.entryTtlMillis <= 0 ? "persistent" : String.valueOf(this.entryTtlMillis/1000f)+"sec");
  }
 
  public Either<Error,DecodedJWT> decode(

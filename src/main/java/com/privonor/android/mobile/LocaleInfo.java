@@ -114,13 +114,13 @@ public final class LocaleInfo
    this.codeToLocaleDescMap = new ConcurrentHashMap<>(4);
   }
 
-  public Optional<LocaleInfo> getLocaleByISOCode(final NonEmptyString languageCode)
+  public Optional<LocaleInfo> getLocaleByISOCode(final NonEmptyString isoCode)
   {
    return
     Optional
      .ofNullable(
       codeToLocaleDescMap.computeIfAbsent(
-       languageCode.getString(),
+       isoCode.getString(),
        (code) -> Arrays.stream(Locale.getAvailableLocales()).filter((e) -> TextUtils.equals(e.toString(),code)).findFirst().map(LocaleInfo::new).orElse(null)
       )
      )

@@ -22,10 +22,10 @@ public final class RequestJWTIdentity {
         }
 
         @NonNull
-        public static Either<Error, DeviceName> parse(@NonNull String n) {
+        public static Either<Error, DeviceName> parse(@NonNull String name) {
             // The name is trimmed before the checks and stored trimmed. It must be 1 to 100
             // characters after trimming.
-            final String trimmed = n.trim();
+            final String trimmed = name.trim();
             if (trimmed.isEmpty()) {
                 return Either.left(Error.of("Device name cannot be empty"));
             }
@@ -49,8 +49,8 @@ public final class RequestJWTIdentity {
         }
 
         @NonNull
-        public static Either<Error, DeviceId> parse(@NonNull String i) {
-            final String trimmed = i.trim();
+        public static Either<Error, DeviceId> parse(@NonNull String id) {
+            final String trimmed = id.trim();
             // The id must be 16 to 36 characters after trimming. A hyphenated UUID is exactly 36,
             // so withUuid passes.
             if (trimmed.length() < MIN_LENGTH) {
@@ -65,38 +65,38 @@ public final class RequestJWTIdentity {
         }
     }
 
-    public RequestJWTIdentity(@NonNull DeviceName n, @NonNull DeviceId i) {
-        deviceName = n;
-        deviceId = i;
+    public RequestJWTIdentity(@NonNull DeviceName name, @NonNull DeviceId id) {
+        deviceName = name;
+        deviceId = id;
     }
 
     public static Either<Error, RequestJWTIdentity> withDeviceId(@NonNull Context context) {
-        final String n = Build.MANUFACTURER + " " + Build.MODEL;
-        final String i = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return createIdentity(n, i);
+        final String name = Build.MANUFACTURER + " " + Build.MODEL;
+        final String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return createIdentity(name, id);
     }
 
     public static Either<Error, RequestJWTIdentity> withUuid() {
         // Both values are random UUIDs, so every call creates a new identity.
-        final String n = UUID.randomUUID().toString();
-        final String i = UUID.randomUUID().toString();
-        return createIdentity(n, i);
+        final String name = UUID.randomUUID().toString();
+        final String id = UUID.randomUUID().toString();
+        return createIdentity(name, id);
     }
 
-    public static Either<Error, RequestJWTIdentity> withCustomId(@NonNull String i) {
+    public static Either<Error, RequestJWTIdentity> withCustomId(@NonNull String id) {
         // The name is fixed, and only the id comes from the caller.
-        return createIdentity("EXTERNAL_CUSTOM_DEVICE_ID", i);
+        return createIdentity("EXTERNAL_CUSTOM_DEVICE_ID", id);
     }
 
-    public static Either<Error, RequestJWTIdentity> createIdentity(@NonNull String n, @NonNull String i) {
+    public static Either<Error, RequestJWTIdentity> createIdentity(@NonNull String name, @NonNull String id) {
         // The raw inputs are logged before validation.
         Logger.debug("Creating an identity for JWT request:\n  DeviceName: %s\n  DeviceId: %s",
-                n, i);
+                name, id);
 
         // The name is checked first. If it fails, that error is returned and the id is never
         // checked.
-        return DeviceName.parse(n).flatMapRight(deviceName ->
-                DeviceId.parse(i).mapRight(deviceId ->
+        return DeviceName.parse(name).flatMapRight(deviceName ->
+                DeviceId.parse(id).mapRight(deviceId ->
                         new RequestJWTIdentity(deviceName, deviceId)));
     }
 }

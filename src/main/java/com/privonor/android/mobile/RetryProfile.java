@@ -130,8 +130,8 @@ public abstract class RetryProfile {
          * returned to every caller. getRightOrThrow runs during that class initialisation.
          */
         public static final RetryProfile INSTANCE = RetryProfile.uniform(
-                (PositiveInteger) PositiveInteger.create(12).getRightOrThrow(),
-                (PositiveInteger) PositiveInteger.create(750).getRightOrThrow());
+                PositiveInteger.create(12).getRightOrThrow(),
+                PositiveInteger.create(750).getRightOrThrow());
 
         public DefaultInstanceHolder() {}
     }
