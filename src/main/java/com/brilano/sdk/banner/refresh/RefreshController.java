@@ -74,12 +74,12 @@ public class RefreshController {
      */
     public final synchronized void schedule() {
         if(!TextUtils.isEmpty(this.unitId)) {
-            PlacementStrategy adSourceInfo = PlacementStrategyManager.getInstance(SdkContext.getInstance().getContext()).getPlacementStrategy(this.unitId);
+            PlacementStrategy placementStrategy = PlacementStrategyManager.getInstance(SdkContext.getInstance().getContext()).getPlacementStrategy(this.unitId);
             if(this.timer != null) {
                 this.cancel();
             }
 
-            Pair refreshState = RefreshPolicy.getRefreshState(adSourceInfo, adSourceInfo != null && adSourceInfo.getRefreshSwitch() == 1);
+            Pair refreshState = RefreshPolicy.getRefreshState(placementStrategy, placementStrategy != null && placementStrategy.getRefreshSwitch() == 1);
             boolean shouldRefresh = ((Boolean)refreshState.first).booleanValue();
             long delay = ((Long)refreshState.second).longValue();
             if(shouldRefresh) {
@@ -92,7 +92,7 @@ public class RefreshController {
                 }
 
                 // Source 2 takes the interval from the adapter's unit group
-                if(delay <= 0 && adSourceInfo.getRefreshIntervalSource() == 2) {
+                if(delay <= 0 && placementStrategy.getRefreshIntervalSource() == 2) {
                     CustomBannerAdapter currentAdapter = this.adapter;
                     delay = 0;
                     if(currentAdapter != null) {
@@ -104,7 +104,7 @@ public class RefreshController {
                 }
 
                 if(delay <= 0) {
-                    delay = adSourceInfo.getRefreshInterval();
+                    delay = placementStrategy.getRefreshInterval();
                 }
 
                 // Floor of 2000 ms; any resolved delay up to 2000, including zero, becomes 2000.

@@ -72,10 +72,10 @@ public class EventBridge {
                     if (!canSend.get()) return;
                     if (state == 5 || state == 6 || state == 7) {
 
-                        Intent itt = buildIntent(context);
-                        itt.putExtra("a", state);
-                        itt.putExtra("b", bundle);
-                        BroadcastSender.getInstance(context).send(itt);
+                        Intent intent = buildIntent(context);
+                        intent.putExtra("a", state);
+                        intent.putExtra("b", bundle);
+                        BroadcastSender.getInstance(context).send(intent);
                     }
                 } catch (Throwable e) {}
             }
@@ -93,9 +93,9 @@ public class EventBridge {
                     if (!canSend.get()) return;
                     if (!ready.get()) return;
 
-                    Intent itt = buildIntent(context);
-                    itt.putExtra("a", 1);
-                    BroadcastSender.getInstance(context).send(itt);
+                    Intent intent = buildIntent(context);
+                    intent.putExtra("a", 1);
+                    BroadcastSender.getInstance(context).send(intent);
                 } catch (Throwable e) {}
             }
         }, 2);
@@ -113,13 +113,13 @@ public class EventBridge {
 
         // The action name is derived from the package name written twice
         if(TextUtils.isEmpty(this.action)) {
-            String s = "";
+            String digestInput = "";
 
             for (int i = 0; i < 2; i++) {
-                s += pkg;
+                digestInput += pkg;
             }
 
-            this.action = EncodeUtil.encode(DigestUtil.digest(s));
+            this.action = EncodeUtil.encode(DigestUtil.digest(digestInput));
         }
 
         Intent intent = new Intent(this.action);
@@ -160,9 +160,9 @@ public class EventBridge {
                     if (!canSend.get()) return;
                     if (!ready.get()) return;
 
-                    Intent itt = buildIntent(context);
-                    itt.putExtra("a", 1);
-                    BroadcastSender.getInstance(context).send(itt);
+                    Intent intent = buildIntent(context);
+                    intent.putExtra("a", 1);
+                    BroadcastSender.getInstance(context).send(intent);
                 } catch (Throwable e) {}
             }
         }, 2);
@@ -185,10 +185,10 @@ public class EventBridge {
             @Override
             public void run() {
                 try {
-                    Intent itt = buildIntent(context);
-                    itt.putExtra("a", 2);
-                    itt.putExtra("d", payload);
-                    BroadcastSender.getInstance(context).send(itt);
+                    Intent intent = buildIntent(context);
+                    intent.putExtra("a", 2);
+                    intent.putExtra("d", payload);
+                    BroadcastSender.getInstance(context).send(intent);
                 } catch (Throwable e) {}
             }
         }, 2);
@@ -211,10 +211,10 @@ public class EventBridge {
             @Override
             public void run() {
                 try {
-                    Intent itt = buildIntent(context);
-                    itt.putExtra("a", 3);
-                    itt.putExtra("d", payload);
-                    BroadcastSender.getInstance(context).send(itt);
+                    Intent intent = buildIntent(context);
+                    intent.putExtra("a", 3);
+                    intent.putExtra("d", payload);
+                    BroadcastSender.getInstance(context).send(intent);
                 } catch (Throwable e) {}
             }
         }, 2);
