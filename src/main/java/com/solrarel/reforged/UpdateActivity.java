@@ -25,7 +25,7 @@ public class UpdateActivity extends android.app.Activity
 		android.widget.TextView title = new android.widget.TextView(this);
 		title.setText("发现新版本 " + name);
 		title.setTextSize(20);
-		title.setTextColor(0xffffffff);
+		title.setTextColor(android.graphics.Color.WHITE);
 		title.setGravity(10);
 		root.addView(title);
 
@@ -35,7 +35,7 @@ public class UpdateActivity extends android.app.Activity
 			body.setText(log);
 			body.setTextSize(15);
 			body.setPadding(24, 24, 24, 24);
-			body.setTextColor(0xffffffff);
+			body.setTextColor(android.graphics.Color.WHITE);
 			root.addView(body);
 		}
 
